@@ -78,7 +78,7 @@ public class Controller {
 
                     if (response != null) {
                         if (client != null) {
-                            response.getMessageHeader().setId(msgId);
+                            response = new Message(new MessageHeader(msgId, response.getData().length), response.getData());
                             client.sendMessage(response);
                         }
                     }
@@ -325,6 +325,7 @@ public class Controller {
         @Override
         public Message pause(String[] args) {
             System.out.println("pause");
+            Controller.player.pause();
             return Message.OK;
         }
 
@@ -423,7 +424,8 @@ public class Controller {
         @Override
         public Message stats(String[] args) {
             System.out.println("stats");
-            return Message.OK;
+            int[] counts = Controller.dbman.getStats();
+            return new Message("artists\t" + counts[0] + "\nalbums\t" + counts[1] + "\nsongs\t" + counts[2]);
         }
 
         @Override

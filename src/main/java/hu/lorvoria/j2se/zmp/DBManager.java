@@ -265,6 +265,28 @@ public class DBManager {
     }
     
     /**
+     * Statisztika: az előadók, az (előadónkénti) albumok és a dalok száma.
+     * @return Előadók, albumok, dalok száma.
+     */
+    public int[] getStats() {
+        int[] counts = new int[3];
+        try {
+            ResultSet rs = stmt.executeQuery("select count(distinct artist), "+
+                    "(select count(*) from (select artist, album from songs group by artist, album)), "+
+                    "count(*) from songs");
+            if(rs.next()) {
+                for(int i=0; i<3; i++) {
+                    counts[i] = rs.getInt(i+1);
+                }
+            }
+            rs.close();
+        } catch (SQLException ex) {
+            ex.printStackTrace(System.err);
+        }
+        return(counts);
+    }
+
+    /**
      * Előadoz albumok neveit adja vissza.
      * @param artist Előadó.
      * @return Albumok.

@@ -21,6 +21,8 @@ public class EInputConnector extends InputConnector {
     private boolean connected = false;
     private Player player;
     private boolean stopped = true;
+    /** Szünetben megtartott adatfolyam. */
+    private FileInputStream paused;
 
     /**
      * A Player példány beállítása.
@@ -37,6 +39,7 @@ public class EInputConnector extends InputConnector {
      */
     public void playfile(String filename) {
         stopped = false;
+        paused = null;
 
         if (filename.length() == 0) {
             stopped = true;
@@ -52,6 +55,24 @@ public class EInputConnector extends InputConnector {
             System.out.println("Ez van: " + e.getMessage());
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Szünet: ha szól egy szám, megtartja az adatfolyamát és a csend-fájlt
+     * játssza; ha van megtartott adatfolyam, onnan folytatja.
+     * @return Szól-e szám a hívás után.
+     */
+    public boolean pause() {
+        if (paused != null) {
+            stopped = false;
+            this.setInputStream(fileInputStream = paused);
+            paused = null;
+        } else if (!stopped) {
+            FileInputStream kept = fileInputStream;
+            playfile("");
+            paused = kept;
+        }
+        return !stopped;
     }
 
     /**

@@ -117,6 +117,14 @@ public class Player {
     }
 
     /**
+     * Szünet: a szóló számot megtartja és csendet játszik; ismét hívva
+     * onnan folytatja, ahol megállt.
+     */
+    public void pause() {
+        playingState = eic.pause();
+    }
+
+    /**
      * Megállítja a lejátszást.
      */
     public void stop() {

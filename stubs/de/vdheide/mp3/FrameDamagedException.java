@@ -1,0 +1,13 @@
+/*
+ * Replacement for the de.vdheide.mp3 tag library, which no registry serves:
+ * only what zmp calls, handing the work on to mp3agic.
+ */
+package de.vdheide.mp3;
+
+/** Checked exception of the tag library. */
+public class FrameDamagedException extends Exception {
+
+    public FrameDamagedException(String message) {
+        super(message);
+    }
+}

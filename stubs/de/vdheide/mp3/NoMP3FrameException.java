@@ -1,0 +1,13 @@
+/*
+ * Replacement for the de.vdheide.mp3 tag library, which no registry serves:
+ * only what zmp calls, handing the work on to mp3agic.
+ */
+package de.vdheide.mp3;
+
+/** Checked exception of the tag library. */
+public class NoMP3FrameException extends Exception {
+
+    public NoMP3FrameException(String message) {
+        super(message);
+    }
+}
