@@ -102,5 +102,10 @@ public class StreamTest {
         assertEquals("OK", send("pause"));
         assertTrue(send("status").contains("state\tplay"));
         assertEquals(last + 1, skipUntil(3));
+        // a stop elfelejti a megtartott számot: utána a pause nem indít semmit
+        send("pause");
+        send("stop");
+        send("pause");
+        assertTrue(send("status").contains("state\tstop"));
     }
 }
