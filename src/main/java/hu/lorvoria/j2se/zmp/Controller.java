@@ -85,8 +85,8 @@ public class Controller {
                 }
             };
 
-            Thread thread = new Thread(r);
-            thread.start();
+            // run on the client thread, so its commands run one by one, in order
+            r.run();
 
         }
     }

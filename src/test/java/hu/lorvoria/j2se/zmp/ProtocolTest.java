@@ -60,6 +60,12 @@ public class ProtocolTest {
         assertEquals("OK", send("swap\t1\t2"));
         assertArrayEquals(new String[] {"Third", "First Song", title1}, titles());
         assertEquals(album[1], send("plsinfo\t4"));
+        // válaszra várás nélkül küldött parancsok a küldés sorrendjében futnak
+        for (int i = 0; i < 10; i++) {
+            assertArrayEquals(new String[] {"OK", "OK", "OK"},
+                    RunningServer.sendAll("clear", "add\t" + firstId, "add_artist\tArtist Two"));
+            assertArrayEquals(new String[] {"First Song", "Third"}, titles());
+        }
         assertEquals("OK", send("clear"));
         assertEquals("", send("playlist"));
     }

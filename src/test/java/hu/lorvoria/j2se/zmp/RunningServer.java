@@ -8,10 +8,10 @@ import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.Mp3File;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -131,17 +131,41 @@ final class RunningServer {
 
     /** Parancs küldése a 7 karakteres fejléccel; a válasz a kérés azonosítóját viszi. */
     static byte[] request(Socket s, String command) throws IOException {
+        s.getOutputStream().write(packet(command));
+        return reply(s, nextId);
+    }
+
+    /** Parancsok egyetlen írással, válaszra várás nélkül; a válaszok a küldés sorrendjében. */
+    static String[] sendAll(String... commands) throws IOException {
+        ByteArrayOutputStream packets = new ByteArrayOutputStream();
+        int[] ids = new int[commands.length];
+        for (int i = 0; i < commands.length; i++) {
+            packets.write(packet(commands[i]));
+            ids[i] = nextId;
+        }
+        socket.getOutputStream().write(packets.toByteArray());
+        String[] replies = new String[commands.length];
+        for (int i = 0; i < commands.length; i++) {
+            replies[i] = new String(reply(socket, ids[i]));
+        }
+        return replies;
+    }
+
+    private static byte[] packet(String command) throws IOException {
         Message message = new Message(command);
         message.getMessageHeader().setId(nextId = (nextId + 37) % 256);
-        OutputStream os = s.getOutputStream();
-        os.write(message.getMessageHeader().getBytes());
-        os.write(message.getData());
-        os.flush();
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        packet.write(message.getMessageHeader().getBytes());
+        packet.write(message.getData());
+        return packet.toByteArray();
+    }
+
+    private static byte[] reply(Socket s, int id) throws IOException {
         DataInputStream in = new DataInputStream(s.getInputStream());
         byte[] header = new byte[MessageHeader.HEADER_LENGTH];
         in.readFully(header);
         MessageHeader reply = MessageHeader.parse(header);
-        assertEquals(nextId, reply.getId());
+        assertEquals(id, reply.getId());
         byte[] data = new byte[reply.getDataLength()];
         in.readFully(data);
         return data;

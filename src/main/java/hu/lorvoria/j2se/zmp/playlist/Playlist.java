@@ -187,6 +187,13 @@ public class Playlist {
             PlaylistItem tmp = this.items.get(index1);
             this.items.set(index1, this.items.get(index2));
             this.items.set(index2, tmp);
+
+            // Az aktualis elem vele megy
+            if (this.currentIndex == index1) {
+                this.currentIndex = index2;
+            } else if (this.currentIndex == index2) {
+                this.currentIndex = index1;
+            }
         
             this.incrVersion();
             
@@ -269,8 +276,8 @@ public class Playlist {
                 // Az elejerol a vegere ugrunk
                 if (this.currentIndex - 1 < 0 && this.items.size() > 0) {
                     this.currentIndex = this.items.size() - 1;
-                } else {
-                    // Egyebkent egyet vissza
+                } else if (this.items.size() > 0) {
+                    // Egyebkent egyet vissza (ures listan nem lepunk)
                     this.currentIndex--;
                 }
             }

@@ -30,6 +30,11 @@ public class PlaylistTest {
         assertSame(songs[2], playlist.getPreviousSong());
         assertSame(songs[0], playlist.getNextSong());
         assertSame(songs[1], playlist.getNextSong());
+        // üres listán a visszalépés után is az első új elem az aktuális
+        playlist.clear();
+        assertEquals(null, playlist.getPreviousSong());
+        playlist.add(songs[0]);
+        assertSame(songs[0], playlist.getCurrentSong());
     }
 
     @Test
@@ -44,12 +49,18 @@ public class PlaylistTest {
     }
 
     @Test
-    public void swapWithAnUnknownIdChangesNothing() {
+    public void swapMovesTheCurrentItemAndAnUnknownIdChangesNothing() {
+        playlist.getSong(1);
         assertFalse(playlist.swap(1, 9));
         assertEquals(1, playlist.getAll()[0].getId());
         assertTrue(playlist.swap(1, 3));
         assertArrayEquals(new int[] {3, 2, 1}, new int[] {playlist.getAll()[0].getId(),
                 playlist.getAll()[1].getId(), playlist.getAll()[2].getId()});
+        // az aktuális elem a helyére megy, a következő utána jön
+        assertEquals(1, playlist.getCurrentPlaylistITem().getId());
+        assertSame(songs[2], playlist.getNextSong());
+        assertTrue(playlist.swap(2, 3));
+        assertEquals(3, playlist.getCurrentPlaylistITem().getId());
     }
 
     @Test
