@@ -51,7 +51,7 @@ public class ClientThread extends Thread {
             boolean action = false;
 
             // each packet is a 7-byte header followed by the payload
-            byte[] header = new byte[7];
+            byte[] header = new byte[MessageHeader.HEADER_LENGTH];
             byte[] data = null;
             int rLen = 0;
 
@@ -67,11 +67,11 @@ public class ClientThread extends Thread {
 
 
                     for (byte b : dataIn) {
-                        if (headerByteCounter < 7) {
+                        if (headerByteCounter < MessageHeader.HEADER_LENGTH) {
                             header[headerByteCounter] = b;
                             headerByteCounter++;
 
-                            if (headerByteCounter == 7) {
+                            if (headerByteCounter == MessageHeader.HEADER_LENGTH) {
                                 dataLength = MessageHeader.parse(header).getDataLength();
                                 if (dataLength > 0) {
                                     data = new byte[dataLength];

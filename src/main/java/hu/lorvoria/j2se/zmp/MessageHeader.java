@@ -36,8 +36,8 @@ public class MessageHeader {
         dataLength = 0;
         try {
            String str = new String(bytes);
-           String idStr = substr(str, 0, 2);
-           String dlenStr = substr(str, 2, 5);
+           String idStr = substr(str, 0, H_LEN_IDLENGTH);
+           String dlenStr = substr(str, H_LEN_IDLENGTH, H_LEN_DATALENGTH);
            id = Integer.parseInt(idStr.trim(), 16);
            dataLength = Integer.parseInt(dlenStr.trim(), 16);
         } catch (Exception ex) {
