@@ -93,7 +93,7 @@ public class Controller {
 
     private class PlayerEventHandler implements PlayerListener {
         @Override
-        public void akarmi(PlayerEvent evt) {
+        public void playerEventOccurred(PlayerEvent evt) {
         }
     }
 
@@ -436,7 +436,7 @@ public class Controller {
             msgText += "random\t" + (Controller.plist.isRandomModeEnabled() ? "on" : "off") + "\n";
             msgText += "plsver\t" + Controller.plist.getVersion() + "\n";
             msgText += "state\t" + (Controller.player.isPlaying() ? "play" : "stop") + "\n";
-            PlaylistItem plsItem = Controller.plist.getCurrentPlaylistITem();
+            PlaylistItem plsItem = Controller.plist.getCurrentPlaylistItem();
             if (plsItem != null) {
                 msgText += "song\t" + plsItem.getId() + "\n";
             }

@@ -88,11 +88,11 @@ public class Player {
      * A Listenerek értesítése.
      * @param PlayerEvent playerEvent
      */
-    protected void fireAkarmi(PlayerEvent playerEvent) {
+    protected void firePlayerEventOccurred(PlayerEvent playerEvent) {
 
         for(PlayerListener pl : playerListeners) {
             if(pl != null) {
-                pl.akarmi(playerEvent);
+                pl.playerEventOccurred(playerEvent);
             }
         }
     }

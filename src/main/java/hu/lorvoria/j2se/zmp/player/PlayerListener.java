@@ -8,5 +8,5 @@ import java.util.EventListener;
  */
 public interface PlayerListener extends EventListener {
 
-    public void akarmi(PlayerEvent playerEvent);
+    public void playerEventOccurred(PlayerEvent playerEvent);
 }

@@ -240,7 +240,7 @@ public class Playlist {
     }
     
     
-    synchronized public PlaylistItem getCurrentPlaylistITem() {
+    synchronized public PlaylistItem getCurrentPlaylistItem() {
         try {
             return this.items.get(this.currentIndex);
         } catch (Exception ex) {

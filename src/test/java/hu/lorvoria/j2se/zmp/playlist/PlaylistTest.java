@@ -57,10 +57,10 @@ public class PlaylistTest {
         assertArrayEquals(new int[] {3, 2, 1}, new int[] {playlist.getAll()[0].getId(),
                 playlist.getAll()[1].getId(), playlist.getAll()[2].getId()});
         // az aktuális elem a helyére megy, a következő utána jön
-        assertEquals(1, playlist.getCurrentPlaylistITem().getId());
+        assertEquals(1, playlist.getCurrentPlaylistItem().getId());
         assertSame(songs[2], playlist.getNextSong());
         assertTrue(playlist.swap(2, 3));
-        assertEquals(3, playlist.getCurrentPlaylistITem().getId());
+        assertEquals(3, playlist.getCurrentPlaylistItem().getId());
     }
 
     @Test
