@@ -26,8 +26,7 @@ public class MessageQueue {
      */
     public synchronized Message getNextMessage() {
         if(vector.isEmpty()) return(null);
-        Message message = null;
-        message = vector.elementAt(0);
+        Message message = vector.elementAt(0);
         vector.removeElement(message);
         return(message);
     }

@@ -89,8 +89,7 @@ public class Playlist {
      * @return PlaylistItem[]
      */
     synchronized public PlaylistItem[] getAll() {
-        PlaylistItem[] blah = new PlaylistItem[0];
-        return this.items.toArray(blah);        
+        return this.items.toArray(new PlaylistItem[0]);
     }
     
     
